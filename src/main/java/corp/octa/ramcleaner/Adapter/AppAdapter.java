@@ -1,0 +1,103 @@
+package corp.octa.ramcleaner.Adapter;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import corp.octa.ramcleaner.Background.KillerService;
+import corp.octa.ramcleaner.R;
+import corp.octa.ramcleaner.Util.AppList;
+
+import java.util.List;
+
+public class AppAdapter extends BaseAdapter {
+    private String mApkPackage;
+    private LayoutInflater layoutInflater;
+    private List<AppList> mListStorage;
+    /**
+     * Binding needs a connection object, but both callbacks do nothing with the result.
+     */
+    private ServiceConnection mServiceConnection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        }
+
+        public void onServiceDisconnected(ComponentName componentName) {
+        }
+    };
+
+    public static class AppsViewHolder {
+        private ImageView mAppIcon;
+        private TextView mAppName;
+        private LinearLayout mLinearLayoutContainer;
+    }
+
+    public AppAdapter(Context context, List<AppList> list) {
+        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mListStorage = list;
+    }
+
+    public int getCount() {
+        return this.mListStorage.size();
+    }
+
+    /**
+     * Returns the boxed position, not the AppList stored at that position.
+     */
+    public Object getItem(int i) {
+        return Integer.valueOf(i);
+    }
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        AppsViewHolder appsViewHolder;
+        // A recycled row carries its holder in the tag, so findViewById runs once per inflated row
+        // rather than on every bind.
+        if (view == null) {
+            appsViewHolder = new AppsViewHolder();
+            view = this.layoutInflater.inflate(R.layout.list_layout, viewGroup, false);
+            appsViewHolder.mLinearLayoutContainer = (LinearLayout) view.findViewById(R.id.mLinearLayoutContainer);
+            appsViewHolder.mAppName = (TextView) view.findViewById(R.id.appTextViewName);
+            appsViewHolder.mAppIcon = (ImageView) view.findViewById(R.id.appIconImageView);
+            view.setTag(appsViewHolder);
+        } else {
+            appsViewHolder = (AppsViewHolder) view.getTag();
+        }
+        appsViewHolder.mAppName.setText(((AppList) this.mListStorage.get(position)).getName());
+        appsViewHolder.mAppIcon.setImageDrawable(((AppList) this.mListStorage.get(position)).getIcon());
+        // The listener is replaced on every bind, so a recycled row acts on its current position
+        // and not the one it was first built for.
+        appsViewHolder.mLinearLayoutContainer.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent launchIntentForPackage = view.getContext().getPackageManager().getLaunchIntentForPackage(((AppList) AppAdapter.this.mListStorage.get(position)).getAdrress());
+                AppAdapter.this.mApkPackage = ((AppList) AppAdapter.this.mListStorage.get(position)).getAdrress();
+                // Only this intent carries NAMEAPK. The startService call below uses a plain
+                // intent, so the package name is only in the intent passed to bindService.
+                Intent intent = new Intent(view.getContext(), KillerService.class);
+                if (AppAdapter.this.mApkPackage != null) {
+                    intent.putExtra("NAMEAPK", AppAdapter.this.mApkPackage);
+                    view.getContext().startService(new Intent(view.getContext().getApplicationContext(), KillerService.class));
+                    // Flag 1 is Context.BIND_AUTO_CREATE.
+                    view.getContext().bindService(intent, AppAdapter.this.mServiceConnection, 1);
+                }
+                // getLaunchIntentForPackage returns null for a package with no launcher activity,
+                // and then nothing is launched.
+                if (launchIntentForPackage != null) {
+                    view.getContext().startActivity(launchIntentForPackage);
+                }
+            }
+        });
+        return view;
+    }
+}
