@@ -31,12 +31,12 @@ public class KillerService extends IntentService {
     }
 
     String mApkName;
+    Timer timer = new Timer();
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         // A delay of 0 and a period of 10000 ms run the first sweep at once and then every 10 s,
-        // on the Timer's own thread.
-        Timer timer = new Timer();
+        // on the Timer's own thread, until onDestroy cancels the Timer.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -59,6 +59,12 @@ public class KillerService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 
