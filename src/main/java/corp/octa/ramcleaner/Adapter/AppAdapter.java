@@ -82,12 +82,12 @@ public class AppAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent launchIntentForPackage = view.getContext().getPackageManager().getLaunchIntentForPackage(((AppList) AppAdapter.this.mListStorage.get(position)).getAdrress());
                 AppAdapter.this.mApkPackage = ((AppList) AppAdapter.this.mListStorage.get(position)).getAdrress();
-                // Only this intent carries NAMEAPK. The startService call below uses a plain
-                // intent, so the package name is only in the intent passed to bindService.
+                // The same intent, with NAMEAPK, starts and binds the service, so each pick
+                // reaches it even when the service is already bound.
                 Intent intent = new Intent(view.getContext(), KillerService.class);
                 if (AppAdapter.this.mApkPackage != null) {
                     intent.putExtra("NAMEAPK", AppAdapter.this.mApkPackage);
-                    view.getContext().startService(new Intent(view.getContext().getApplicationContext(), KillerService.class));
+                    view.getContext().startService(intent);
                     // Flag 1 is Context.BIND_AUTO_CREATE.
                     view.getContext().bindService(intent, AppAdapter.this.mServiceConnection, 1);
                 }

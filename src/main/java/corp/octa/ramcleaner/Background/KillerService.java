@@ -35,8 +35,11 @@ public class KillerService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        mApkName = intent.getStringExtra("NAMEAPK");
         // A delay of 0 and a period of 10000 ms run the first sweep at once and then every 10 s,
-        // on the Timer's own thread, until onDestroy cancels the Timer.
+        // on the Timer's own thread, until the next start or onDestroy cancels the Timer.
+        timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -76,8 +79,8 @@ public class KillerService extends IntentService {
         for (int i = 0; i < packList.size(); i++) {
             PackageInfo packInfo = packList.get(i);
             if (!isSystemPackage(packInfo)) {
-                // Nothing is killed while mApkName is null; it is only set in onBind from the
-                // "NAMEAPK" extra.
+                // Nothing is killed while mApkName is null; it is set from the "NAMEAPK" extra
+                // of the start and bind intents.
                 if (mApkName!=null && !packInfo.applicationInfo.packageName.equals(getApplicationContext().getPackageName()) && !packInfo.applicationInfo.packageName.equals(mApkName)) {
                     killApplication(packInfo.applicationInfo.packageName);
                 }

@@ -7,6 +7,7 @@ import static corp.octa.ramcleaner.ShadowPhoneActivityManager.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -169,6 +172,30 @@ public class MainActivityTest {
 
         // Neither this app, the picked game nor the system app.
         assertEquals(Collections.singletonList(CHAT), KILLED);
+    }
+
+    @Test
+    public void startAloneSparesThePickedGameAndEachStartOrDestroyEndsTheLastTimer() throws Exception {
+        tapRow(GAME);
+        ServiceController<KillerService> service = Robolectric.buildService(KillerService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> !ShadowLog.getLogsForTag("killingtasks").isEmpty());
+        assertEquals(Collections.singletonList(CHAT), KILLED);
+
+        Timer first = ReflectionHelpers.getField(service.get(), "timer");
+        service.startCommand(0, 2);
+        waitFor(() -> ShadowLog.getLogsForTag("killingtasks").size() > 1);
+        assertCancelled(first);
+        service.destroy();
+        assertCancelled(ReflectionHelpers.getField(service.get(), "timer"));
+    }
+
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
