@@ -53,11 +53,11 @@ public class AppAdapter extends BaseAdapter {
      * Returns the boxed position, not the AppList stored at that position.
      */
     public Object getItem(int i) {
-        return Integer.valueOf(i);
+        return i;
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -67,21 +67,21 @@ public class AppAdapter extends BaseAdapter {
         if (view == null) {
             appsViewHolder = new AppsViewHolder();
             view = this.layoutInflater.inflate(R.layout.list_layout, viewGroup, false);
-            appsViewHolder.mLinearLayoutContainer = (LinearLayout) view.findViewById(R.id.mLinearLayoutContainer);
-            appsViewHolder.mAppName = (TextView) view.findViewById(R.id.appTextViewName);
-            appsViewHolder.mAppIcon = (ImageView) view.findViewById(R.id.appIconImageView);
+            appsViewHolder.mLinearLayoutContainer = view.findViewById(R.id.mLinearLayoutContainer);
+            appsViewHolder.mAppName = view.findViewById(R.id.appTextViewName);
+            appsViewHolder.mAppIcon = view.findViewById(R.id.appIconImageView);
             view.setTag(appsViewHolder);
         } else {
             appsViewHolder = (AppsViewHolder) view.getTag();
         }
-        appsViewHolder.mAppName.setText(((AppList) this.mListStorage.get(position)).getName());
-        appsViewHolder.mAppIcon.setImageDrawable(((AppList) this.mListStorage.get(position)).getIcon());
+        appsViewHolder.mAppName.setText(this.mListStorage.get(position).getName());
+        appsViewHolder.mAppIcon.setImageDrawable(this.mListStorage.get(position).getIcon());
         // The listener is replaced on every bind, so a recycled row acts on its current position
         // and not the one it was first built for.
         appsViewHolder.mLinearLayoutContainer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent launchIntentForPackage = view.getContext().getPackageManager().getLaunchIntentForPackage(((AppList) AppAdapter.this.mListStorage.get(position)).getAdrress());
-                AppAdapter.this.mApkPackage = ((AppList) AppAdapter.this.mListStorage.get(position)).getAdrress();
+                Intent launchIntentForPackage = view.getContext().getPackageManager().getLaunchIntentForPackage(AppAdapter.this.mListStorage.get(position).getAdrress());
+                AppAdapter.this.mApkPackage = AppAdapter.this.mListStorage.get(position).getAdrress();
                 // The same intent, with NAMEAPK, starts and binds the service, so each pick
                 // reaches it even when the service is already bound.
                 Intent intent = new Intent(view.getContext(), KillerService.class);

@@ -73,10 +73,10 @@ public class MainActivity extends AppCompatActivity {
      * Vistas del activity
      */
     private void inflateView() {
-        mFab = (FloatingActionButton) findViewById(R.id.fabBuscarApp);
-        mListView = (ListView) findViewById(R.id.listViewApps);
-        mTextViewAviso = (TextView) findViewById(R.id.textView_textoAviso);
-        mTextViewTitulo = (TextView) findViewById(R.id.textView_textTitulo);
+        mFab = findViewById(R.id.fabBuscarApp);
+        mListView = findViewById(R.id.listViewApps);
+        mTextViewAviso = findViewById(R.id.textView_textoAviso);
+        mTextViewTitulo = findViewById(R.id.textView_textTitulo);
         // The list stays hidden until the button is pressed; initBooster shows it.
         mListView.setVisibility(View.GONE);
 
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 
     }
 

@@ -32,16 +32,16 @@ public class MemoryFreedPredication {
      * processes that do not match stay 0.
      */
     private int[] getPids(String processName) {
-        List runningAppProcesses = this.activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = this.activityManager.getRunningAppProcesses();
         int[] pids = new int[runningAppProcesses.size()];
         if (TextUtils.isEmpty(processName)) {
             for (int i = 0; i < runningAppProcesses.size(); i++) {
-                pids[i] = ((ActivityManager.RunningAppProcessInfo) runningAppProcesses.get(i)).pid;
+                pids[i] = runningAppProcesses.get(i).pid;
             }
         } else {
             for (int i = 0; i < runningAppProcesses.size(); i++) {
-                if (((ActivityManager.RunningAppProcessInfo) runningAppProcesses.get(i)).processName.equalsIgnoreCase(processName)) {
-                    pids[i] = ((ActivityManager.RunningAppProcessInfo) runningAppProcesses.get(i)).pid;
+                if (runningAppProcesses.get(i).processName.equalsIgnoreCase(processName)) {
+                    pids[i] = runningAppProcesses.get(i).pid;
                 }
             }
         }
@@ -51,7 +51,7 @@ public class MemoryFreedPredication {
     public int calculateMemoryUsage(int pid) {
         int total = 0;
         for (Debug.MemoryInfo memoryInfo : this.activityManager.getProcessMemoryInfo(new int[]{pid})) {
-            total = ((memoryInfo.dalvikPss + memoryInfo.nativePss) + memoryInfo.otherPss) + total;
+            total += memoryInfo.dalvikPss + memoryInfo.nativePss + memoryInfo.otherPss;
         }
         // PSS values are in kilobytes, so this returns bytes. For example, 2000 + 3000 + 1000 KB
         // gives 6,144,000.
@@ -67,7 +67,7 @@ public class MemoryFreedPredication {
         int i = 0;
         double parseDouble = Double.parseDouble(size);
         if (parseDouble < 1024.0d) {
-            return String.format("%s %s", new Object[]{Integer.valueOf(1), units[1]});
+            return String.format("%s %s", 1, units[1]);
         }
         // Stop at the largest unit instead of running past the end of the array
         while (parseDouble >= 1024.0d) {
@@ -77,6 +77,6 @@ public class MemoryFreedPredication {
             parseDouble /= 1024.0d;
             i++;
         }
-        return String.format("%s %s", new Object[]{Double.valueOf(((double) Math.round(parseDouble * 100.0d)) / 100.0d), units[i]});
+        return String.format("%s %s", Math.round(parseDouble * 100.0d) / 100.0d, units[i]);
     }
 }
