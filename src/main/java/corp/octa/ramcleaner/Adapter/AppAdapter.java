@@ -41,7 +41,7 @@ public class AppAdapter extends BaseAdapter {
     }
 
     public AppAdapter(Context context, List<AppList> list) {
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mListStorage = list;
     }
 
@@ -88,8 +88,7 @@ public class AppAdapter extends BaseAdapter {
                 if (AppAdapter.this.mApkPackage != null) {
                     intent.putExtra("NAMEAPK", AppAdapter.this.mApkPackage);
                     view.getContext().startService(intent);
-                    // Flag 1 is Context.BIND_AUTO_CREATE.
-                    view.getContext().bindService(intent, AppAdapter.this.mServiceConnection, 1);
+                    view.getContext().bindService(intent, AppAdapter.this.mServiceConnection, Context.BIND_AUTO_CREATE);
                 }
                 // getLaunchIntentForPackage returns null for a package with no launcher activity,
                 // and then nothing is launched.

@@ -24,7 +24,7 @@ public class MemoryFreedPredication {
     }
 
     private MemoryFreedPredication(Context context) {
-        this.activityManager = (ActivityManager) context.getSystemService("activity");
+        this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     /**
