@@ -43,7 +43,7 @@ public class KillerService extends IntentService {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                mAppsNames();
+                killOtherApps();
                 Log.d("killingtasks", "killingtaks");
             }
         }, 0, 10000);
@@ -73,7 +73,7 @@ public class KillerService extends IntentService {
 
 
 
-    private void mAppsNames() {
+    private void killOtherApps() {
         PackageManager pm = getPackageManager();
         List<PackageInfo> packList = pm.getInstalledPackages(0);
         for (int i = 0; i < packList.size(); i++) {
@@ -92,14 +92,11 @@ public class KillerService extends IntentService {
         return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
-    /**
-     * Callers pass a package name, which is what killBackgroundProcesses expects.
-     */
-    public void killApplication(String processName) {
+    public void killApplication(String packageName) {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         // Requires the KILL_BACKGROUND_PROCESSES permission.
-        activityManager.killBackgroundProcesses(processName);
+        activityManager.killBackgroundProcesses(packageName);
 
 
     }

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFinished(long l, long l1, List<ProcessInfo> list) {
+            public void onFinished(long availableRam, long totalRam, List<ProcessInfo> processes) {
                 Log.d("EEEXD", "FinalizoScan");
                 // The clean is chained to the end of the scan; the scan results passed in are not
                 // used.
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFinished(long l, long l1) {
+            public void onFinished(long availableRam, long totalRam) {
                 Log.d("OOOXD", "FinalizoLimpieza");
             }
         });

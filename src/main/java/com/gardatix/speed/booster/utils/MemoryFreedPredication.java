@@ -65,18 +65,18 @@ public class MemoryFreedPredication {
     public static String formatFileSize(String size) {
         String[] units = new String[]{"B", "KB", "MB", "GB"};
         int i = 0;
-        double parseDouble = Double.parseDouble(size);
-        if (parseDouble < 1024.0d) {
+        double value = Double.parseDouble(size);
+        if (value < 1024.0d) {
             return String.format("%s %s", 1, units[1]);
         }
         // Stop at the largest unit instead of running past the end of the array
-        while (parseDouble >= 1024.0d) {
+        while (value >= 1024.0d) {
             if (i + 1 >= units.length) {
                 break;
             }
-            parseDouble /= 1024.0d;
+            value /= 1024.0d;
             i++;
         }
-        return String.format("%s %s", Math.round(parseDouble * 100.0d) / 100.0d, units[i]);
+        return String.format("%s %s", Math.round(value * 100.0d) / 100.0d, units[i]);
     }
 }
